@@ -180,6 +180,7 @@ public class RewardAdManager {
         if (!AdConfigUtils.isStartAd() || hasAdShowed) {
             if (listener != null) {
                 listener.onRewardAdFailedToLoad(-1);
+                listener.onRewardAdShowEnd();
             }
             Log.d(TAG, "loadShowReward: hasAdShowed " + hasAdShowed);
             return;
@@ -196,6 +197,7 @@ public class RewardAdManager {
         if (TextUtils.isEmpty(adId)) {
             if (listener != null) {
                 listener.onRewardAdFailedToLoad(-1);
+                listener.onRewardAdShowEnd();
             }
 
             Log.d(TAG, "loadShowReward: empty");
@@ -296,6 +298,8 @@ public class RewardAdManager {
                     listener.onRewardAdFailedToShow(errorCode);
                     listener.onRewardAdShowEnd();
                 }
+                // Drops the failed ad from the cache and loads the next one, as a close does.
+                preLoadReward(activity, momentId);
                 AdReportManager.reportShowFail(adShowLastTimeMap.get(adId), AdReportManager.getRewardProductId(adId), momentId, uniqueId, errorCode, 1);
             }
 

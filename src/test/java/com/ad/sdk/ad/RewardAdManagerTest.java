@@ -137,7 +137,7 @@ public class RewardAdManagerTest {
         RewardAdManager.loadShowReward(activity, 1, listener);
 
         assertEquals(List.of("showEnd", "failedToLoad -1", "showEnd", "failedToLoad -1", "showEnd", "failedToLoad -1",
-                "loadEnd   -1", "failedToLoad -1", "failedToLoad -1"), listener.events);
+                "loadEnd   -1", "failedToLoad -1", "failedToLoad -1", "showEnd"), listener.events);
         assertEquals(List.of(), reports());
     }
 
@@ -153,6 +153,8 @@ public class RewardAdManagerTest {
             }
         }
         assertEquals(List.of("u1 3", "u2 未知原因"), fails);
+        // Each failed show starts the next preload, as a close does.
+        assertEquals(List.of("preShow", "request", "showFail", "preShow", "request", "showFail"), events(reports()));
         assertEquals(List.of("failedToShow 3", "showEnd", "closed", "showEnd"), listener.events);
         assertFalse(RewardAdManager.hasAdShowed);
 
